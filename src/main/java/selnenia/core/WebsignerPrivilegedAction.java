@@ -1,0 +1,25 @@
+package selnenia.core;
+
+import java.security.PrivilegedAction;
+
+/**
+ * Recreates the signer dialog on each run and keeps only the newest one.
+ */
+public class WebsignerPrivilegedAction implements PrivilegedAction {
+
+    private static Websigner websigner;
+    String input;
+
+    @Override
+    public Object run() {
+        // Disposes the previous dialog first, so that only one instance stays alive.
+        if( websigner != null ) {
+            System.out.println( "websigner is not null.. disposing" );
+            websigner.dispose();
+        }
+        websigner = new Websigner("");
+        websigner.setVisible(true);
+        return websigner;
+    }
+    
+}
