@@ -10,6 +10,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.Provider;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.util.List;
@@ -124,12 +125,9 @@ public class LinuxStore {
 
             try //Here we check whether it returns error if library is not found
             {
-                // The provider is built by reflection through the constructor that takes the
-                // configuration as an InputStream. If the class, the constructor or the library is
+                // The provider is configured from the same configuration text. If the library is
                 // not available, the exception is caught here and the next library is tried.
-                Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor pkcs11Constr = sunPkcs11Class.getConstructor(InputStream.class);
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(confStream);
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                 // load(null, pin) logs into the token with the PIN. A wrong PIN or an absent token
                 // throws here.
@@ -171,9 +169,7 @@ public class LinuxStore {
 
             try //Here we check whether it returns error if library is not found
             {
-                Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor pkcs11Constr = sunPkcs11Class.getConstructor(InputStream.class);
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(confStream);
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                 keystore.load(null, pin);
                 this.loadedKeyStore = keystore;
@@ -220,9 +216,7 @@ public class LinuxStore {
 
             try //Here we check whether it returns error if library is not found
             {
-                Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor pkcs11Constr = sunPkcs11Class.getConstructor(InputStream.class);
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(confStream);
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                 keystore.load(null, pin);
                 this.loadedKeyStore = keystore;
@@ -267,9 +261,7 @@ public class LinuxStore {
 
             pkcs11Provider = null;
             try {
-                Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor pkcs11Constr = sunPkcs11Class.getConstructor(InputStream.class);
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(confStream);
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                 keystore.load(null, pin);
                 this.loadedKeyStore = keystore;
@@ -305,9 +297,7 @@ public class LinuxStore {
 
                 pkcs11Provider = null;
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(InputStream.class);
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(confStream);
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                     keystore.load(null, pin);
                     this.loadedKeyStore = keystore;
@@ -344,9 +334,7 @@ public class LinuxStore {
 
                 pkcs11Provider = null;
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(InputStream.class);
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(confStream);
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                     keystore.load(null, pin);
                     this.loadedKeyStore = keystore;
@@ -384,9 +372,7 @@ public class LinuxStore {
 
                 pkcs11Provider = null;
                 try {
-                    Class sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor pkcs11Constr = sunPkcs11Class.getConstructor(InputStream.class);
-                    pkcs11Provider = (Provider) pkcs11Constr.newInstance(confStream);
+                    pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
                     keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                     keystore.load(null, pin);
                     this.loadedKeyStore = keystore;
