@@ -27,6 +27,7 @@ public class KeystoreEntry {
      * the cast throw ClassCastException, which is not caught here.
      */
     public KeystoreEntry(KeyStore loadedKeystore, String alias) {
+        this.alias = alias;
         try {
             certificate = (X509Certificate) loadedKeystore.getCertificate(alias);
             certificateChain = loadedKeystore.getCertificateChain(alias);

@@ -22,7 +22,7 @@ public class PasswordDialog extends JDialog {
     private String selectedOption = "CANCEL";
 
     public PasswordDialog(JDialog owner, String message) {
-        super(owner, "emSigner", true);
+        super(owner, owner.getTitle(), true);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setResizable(false);
 

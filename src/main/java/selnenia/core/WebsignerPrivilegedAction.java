@@ -1,6 +1,7 @@
 package selnenia.core;
 
 import java.security.PrivilegedAction;
+import selnenia.Store;
 
 /**
  * Recreates the signer dialog on each run and keeps only the newest one.
@@ -17,7 +18,7 @@ public class WebsignerPrivilegedAction implements PrivilegedAction {
             System.out.println( "websigner is not null.. disposing" );
             websigner.dispose();
         }
-        websigner = new Websigner("");
+        websigner = new Websigner(Store.input);
         websigner.setVisible(true);
         return websigner;
     }

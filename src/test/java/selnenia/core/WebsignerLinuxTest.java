@@ -38,6 +38,7 @@ public class WebsignerLinuxTest {
     @Before
     public void resetStore() {
         Store.isFolder = false;
+        Store.input = null;
         Store.keystoreEntry = null;
         Store.privatekey = null;
     }
@@ -81,6 +82,8 @@ public class WebsignerLinuxTest {
         assertFalse(signer.isVisible());
         assertTrue(Store.keystoreEntry.isReady());
         assertSame(Store.keystoreEntry.getPrivateKey(), Store.privatekey);
+        // stubs/softhsm-token.sh names each key by its holder, so the row's name is its alias.
+        assertEquals(table.getValueAt(0, 0), Store.keystoreEntry.getAlias());
         assertTrue(Store.keystoreEntry.getCertificate().getSubjectX500Principal().getName()
                 .startsWith("CN=" + table.getValueAt(0, 0)));
     }
@@ -109,9 +112,16 @@ public class WebsignerLinuxTest {
 
     @Test(timeout = 120000)
     public void theHostsPrivilegedActionOpensTheSigner() throws Exception {
+        Store.isFolder = true;
+        Store.input = folder.getRoot().getPath();
+        File encrypted = folder.newFile("report.pdf.enc");
+        folder.newFile("report.pdf");
         FutureTask<Object> run = Gui.open(() -> new WebsignerPrivilegedAction().run());
         Gui.enterPin(TOKEN_PIN, "OK");
-        selectFirstRow(certificateTable());
+        JTable table = certificateTable();
+        JTextArea input = Gui.in(SwingUtilities.getWindowAncestor(table), JTextArea.class, any -> true);
+        assertEquals(encrypted.getAbsolutePath() + "\n", input.getText());
+        selectFirstRow(table);
         Gui.click("Decrypt");
         Gui.waitUntil(() -> Store.keystoreEntry != null);
         assertTrue(Store.keystoreEntry.isReady());
