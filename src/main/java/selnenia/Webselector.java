@@ -452,7 +452,7 @@ public class Webselector extends JDialog
     public static void main(String args[]) {
         EventQueue.invokeLater(new Runnable() {
             public void run() {
-                new Webselector().setVisible(true); 
+                new Webselector().dispose();
             }
         });
     }

@@ -83,6 +83,22 @@ public class WebselectorTest {
     }
 
     @Test(timeout = 60000)
+    public void mainReleasesTheDialogAfterDecryptInsteadOfShowingItAgain() throws Exception {
+        File input = folder.newFile("report.txt.enc");
+        Webselector.main(new String[0]);
+        Webselector selector = (Webselector) javax.swing.SwingUtilities.getWindowAncestor(Gui.button("Exit"));
+
+        Gui.click("Browse Input");
+        Gui.choose(Gui.chooser(), input);
+        Gui.click("Browse Output");
+        Gui.choose(Gui.chooser(), folder.getRoot());
+        Gui.click("Decrypt");
+
+        Gui.waitUntil(() -> !selector.isDisplayable());
+        assertEquals(input.getAbsolutePath(), Store.input);
+    }
+
+    @Test(timeout = 60000)
     public void closingTheWindowCancels() throws Exception {
         FutureTask<Webselector> opened = Gui.open(Webselector::new);
         Webselector selector = (Webselector) javax.swing.SwingUtilities.getWindowAncestor(Gui.button("Exit"));

@@ -31,8 +31,8 @@ public class Infotray extends JWindow {
         // icon then fails, so esigner.png must ship with the application.
         ImageIcon image = new ImageIcon(getClass().getResource("/images/esigner.png"));
         Image img = image.getImage();
-        img.getScaledInstance(10, 10, java.awt.Image.SCALE_SMOOTH);
-        new ImageIcon(img);
+        img = img.getScaledInstance(10, 10, java.awt.Image.SCALE_SMOOTH);
+        image = new ImageIcon(img);
         jLabelMessage.setIcon(image);
 
         // The screen size is read once here, so the window is not moved if the display changes

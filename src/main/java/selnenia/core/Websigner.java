@@ -25,7 +25,8 @@ import javax.swing.UnsupportedLookAndFeelException;
 /**
  * Modal dialog that lists the certificates of the platform's store and, on Decrypt, publishes the
  * chosen key entry and private key through Store. The outcome is read back through
- * getSignerStatus: "1" until the user exits, cancels or a token fails to load, then "-1".
+ * getSignerStatus: "1" until the user exits, cancels or a token or the Windows store fails to load
+ * or lists no certificate, then "-1".
  */
 public class Websigner extends javax.swing.JDialog {
     
@@ -50,7 +51,7 @@ public class Websigner extends javax.swing.JDialog {
     /**
      * Because the dialog is modal, any setVisible(true) reached from here blocks the constructor
      * until the dialog is hidden or disposed. On Windows the dialog is shown only when the store
-     * has at least one alias; otherwise it is built but never shown.
+     * has at least one alias; otherwise it is built but never shown, and the status is "-1".
      */
     public Websigner(String input) {
 
@@ -116,25 +117,26 @@ public class Websigner extends javax.swing.JDialog {
             windowsStore = new WindowsStore();
 
             // A null status means init failed. The constructor then returns with the message model
-            // in the table and the dialog never shown.
+            // in the table, the dialog never shown and signerstatus "-1".
             final String initStatus = windowsStore.init(null, null);
 
             if (initStatus == null) {
                 jTableWindows.setModel(Util.getMessageDefaultTableModel("Windows Store init failed", ""));
+                signerstatus = "-1";
                 return;
             }
 
             final TableEntriesBean tableEntries = windowsStore.getTableEntries(false, null);
-            if (tableEntries != null) {
-                if (tableEntries.getAliases().size() > 0) {
-                    jTableWindows.setModel(tableEntries.getTableModel());
+            if (tableEntries != null && tableEntries.getAliases().size() > 0) {
+                jTableWindows.setModel(tableEntries.getTableModel());
 
-                    final java.awt.Dimension screenSize = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
-                    setLocation(screenSize.width / 2 - this.getWidth() / 2,
-                            screenSize.height / 2 - this.getHeight() / 2);
+                final java.awt.Dimension screenSize = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
+                setLocation(screenSize.width / 2 - this.getWidth() / 2,
+                        screenSize.height / 2 - this.getHeight() / 2);
 
-                    setVisible(true);
-                }
+                setVisible(true);
+            } else {
+                signerstatus = "-1";
             }
         } else if (osName.startsWith("Mac")) {
             System.out.println("entering to Mac");
@@ -283,7 +285,7 @@ public class Websigner extends javax.swing.JDialog {
         jLabel4 = new javax.swing.JLabel();
         jLabel1 = new javax.swing.JLabel();
 
-        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
         setResizable(false);
 
         viewCertificate.setBackground(new java.awt.Color(0, 96, 172));
@@ -673,8 +675,8 @@ public class Websigner extends javax.swing.JDialog {
 
     
     /**
-     * Runs on the window's close button. With DISPOSE_ON_CLOSE the window is disposed after this
-     * listener whichever answer is given, while signerstatus becomes "-1" only on YES.
+     * Runs on the window's close button. With DO_NOTHING_ON_CLOSE only a YES disposes the window
+     * and sets signerstatus to "-1"; NO leaves the dialog open.
      */
     public void closemethod() {
         final int result = javax.swing.JOptionPane.showConfirmDialog(this, "Do you want to exit ?", "Cancel",
@@ -695,7 +697,7 @@ public class Websigner extends javax.swing.JDialog {
             public void run() {
                 // The literal "null" is an ordinary string, so outside folder mode it is shown as
                 // the text to decrypt.
-                new Websigner("null").setVisible(true);
+                new Websigner("null").dispose();
             }
         });
     }

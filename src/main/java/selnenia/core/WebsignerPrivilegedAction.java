@@ -19,7 +19,6 @@ public class WebsignerPrivilegedAction implements PrivilegedAction {
             websigner.dispose();
         }
         websigner = new Websigner(Store.input);
-        websigner.setVisible(true);
         return websigner;
     }
     

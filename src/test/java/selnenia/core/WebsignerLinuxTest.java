@@ -105,6 +105,14 @@ public class WebsignerLinuxTest {
                 new java.awt.event.WindowEvent(viewer, java.awt.event.WindowEvent.WINDOW_CLOSING)));
         Gui.waitUntil(() -> !viewer.isShowing());
 
+        Websigner signer = (Websigner) SwingUtilities.getWindowAncestor(table);
+        java.awt.EventQueue.invokeLater(() -> signer.dispatchEvent(
+                new java.awt.event.WindowEvent(signer, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        assertEquals("Do you want to exit ?", Gui.answer(JOptionPane.NO_OPTION));
+        java.awt.EventQueue.invokeAndWait(() -> { });
+        assertTrue(signer.isShowing());
+        assertEquals("1", signer.getSignerStatus());
+
         Gui.click("Exit");
         Gui.answer(JOptionPane.YES_OPTION);
         assertEquals("-1", opened.get().getSignerStatus());
@@ -123,12 +131,11 @@ public class WebsignerLinuxTest {
         assertEquals(encrypted.getAbsolutePath() + "\n", input.getText());
         selectFirstRow(table);
         Gui.click("Decrypt");
-        Gui.waitUntil(() -> Store.keystoreEntry != null);
-        assertTrue(Store.keystoreEntry.isReady());
 
-        // run() shows the dialog once more after the constructor returns; Exit ends it.
-        Gui.click("Exit");
-        Gui.answer(JOptionPane.YES_OPTION);
-        assertEquals("-1", ((Websigner) run.get()).getSignerStatus());
+        // run() returns once Decrypt has closed the dialog, without showing it again.
+        Websigner signer = (Websigner) run.get(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("1", signer.getSignerStatus());
+        assertFalse(signer.isVisible());
+        assertTrue(Store.keystoreEntry.isReady());
     }
 }
