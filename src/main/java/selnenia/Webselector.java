@@ -114,7 +114,7 @@ public class Webselector extends JDialog
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setResizable(false);
         jButtonSign.setBackground(new Color(0, 96, 172));
-        jButtonSign.setFont(new Font("Calibri", 1, 13));  
+        jButtonSign.setFont(new Font("Calibri", Font.BOLD, 13));  
         jButtonSign.setForeground(new java.awt.Color(255, 255, 255));
         jButtonSign.setText("Decrypt");
           jButtonSign.setToolTipText("Click here to decrypt");
@@ -122,8 +122,7 @@ public class Webselector extends JDialog
         // With the content area unfilled but opaque set to true, the button still paints its flat
         // blue background. The rollover icon replaces the look on hover.
         jButtonSign.setContentAreaFilled(false);
-        // Cursor type 12 is Cursor.HAND_CURSOR.
-        jButtonSign.setCursor(new Cursor(12));
+        jButtonSign.setCursor(new Cursor(Cursor.HAND_CURSOR));
         jButtonSign.setFocusable(false);
         jButtonSign.setOpaque(true);
         jButtonSign.setRolloverIcon(new ImageIcon(getClass().getResource("/images/Decrypt_button2.png")));
@@ -134,13 +133,13 @@ public class Webselector extends JDialog
         });
 
         jButtonCancel.setBackground(new Color(0, 96, 172));
-        jButtonCancel.setFont(new Font("Calibri", 1, 13));
+        jButtonCancel.setFont(new Font("Calibri", Font.BOLD, 13));
         jButtonCancel.setForeground(new java.awt.Color(255, 255, 255));
         jButtonCancel.setText("Exit");
           jButtonCancel.setToolTipText("Click here to exit");
         jButtonCancel.setBorder(null);
         jButtonCancel.setContentAreaFilled(false);
-        jButtonCancel.setCursor(new Cursor(12));
+        jButtonCancel.setCursor(new Cursor(Cursor.HAND_CURSOR));
         jButtonCancel.setFocusable(false);
         jButtonCancel.setOpaque(true);
         jButtonCancel.setRolloverIcon(new ImageIcon(getClass().getResource("/images/Exit_button2.png")));
@@ -152,7 +151,7 @@ public class Webselector extends JDialog
 
         jLabel2.setIcon(new ImageIcon(getClass().getResource("/images/logo_emsigner.png"))); 
 
-        jLabel1.setFont(new Font("Tahoma", 0, 10));
+        jLabel1.setFont(new Font("Tahoma", Font.PLAIN, 10));
         jLabel1.setForeground(new Color(102, 102, 102));
         jLabel1.setText("Copyright \u00a9 2017-18. Northwind Signing. All Rights Reserved");
 

@@ -59,17 +59,16 @@ public class Infotray extends JWindow {
         jLabelMessage = new JLabel();
         jLabellogo = new JLabel();
 
-        jLabelMessage.setFont(new Font("Tahoma", 1, 11));
+        jLabelMessage.setFont(new Font("Tahoma", Font.BOLD, 11));
 
         // The logo label stretches to fill the spare width, and the message label keeps a 193 px
-        // preferred width with an 18 px right gap. The -1 and -2 values are GroupLayout's
-        // DEFAULT_SIZE and PREFERRED_SIZE.
+        // preferred width with an 18 px right gap.
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addComponent(jLabellogo, -1, 40, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(jLabelMessage, -2, 193, -2).addGap(18, 18, 18)));
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addComponent(jLabellogo, GroupLayout.DEFAULT_SIZE, 40, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(jLabelMessage, GroupLayout.PREFERRED_SIZE, 193, GroupLayout.PREFERRED_SIZE).addGap(18, 18, 18)));
         layout.setVerticalGroup(
-                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jLabelMessage, -1, 80, 32767).addComponent(jLabellogo, GroupLayout.Alignment.TRAILING, -1, -1, 32767));
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(jLabelMessage, GroupLayout.DEFAULT_SIZE, 80, Short.MAX_VALUE).addComponent(jLabellogo, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE));
         // pack() sizes the window from this layout, so the window's size is only meaningful after
         // this call.
         pack();

@@ -289,7 +289,7 @@ public class Websigner extends javax.swing.JDialog {
         setResizable(false);
 
         viewCertificate.setBackground(new java.awt.Color(0, 96, 172));
-        viewCertificate.setFont(new java.awt.Font("Calibri", 1, 13)); // NOI18N
+        viewCertificate.setFont(new java.awt.Font("Calibri", java.awt.Font.BOLD, 13)); // NOI18N
         viewCertificate.setForeground(new java.awt.Color(255, 255, 255));
         viewCertificate.setText("View Certificate");
         viewCertificate.setToolTipText("View Certificate Details");
@@ -307,7 +307,7 @@ public class Websigner extends javax.swing.JDialog {
         });
 
         jButtonSign.setBackground(new java.awt.Color(0, 96, 172));
-        jButtonSign.setFont(new java.awt.Font("Calibri", 1, 13)); // NOI18N
+        jButtonSign.setFont(new java.awt.Font("Calibri", java.awt.Font.BOLD, 13)); // NOI18N
         jButtonSign.setForeground(new java.awt.Color(255, 255, 255));
         jButtonSign.setText("Decrypt");
         jButtonSign.setToolTipText("Click here to decrypt");
@@ -324,7 +324,7 @@ public class Websigner extends javax.swing.JDialog {
         });
 
         jButtonCancel.setBackground(new java.awt.Color(0, 96, 172));
-        jButtonCancel.setFont(new java.awt.Font("Calibri", 1, 13)); // NOI18N
+        jButtonCancel.setFont(new java.awt.Font("Calibri", java.awt.Font.BOLD, 13)); // NOI18N
         jButtonCancel.setForeground(new java.awt.Color(255, 255, 255));
         jButtonCancel.setText("Exit");
         jButtonCancel.setToolTipText("Click here to exit");
@@ -342,16 +342,16 @@ public class Websigner extends javax.swing.JDialog {
 
         jLabel2.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/logo_emsigner.png")));
 
-        jLabel3.setFont(new java.awt.Font("Calibri", 1, 12));
+        jLabel3.setFont(new java.awt.Font("Calibri", java.awt.Font.BOLD, 12));
         jLabel3.setText("File(s) to decrypt ");
 
         jTextAreaTBS.setColumns(20);
         jTextAreaTBS.setEditable(false);
-        jTextAreaTBS.setFont(new java.awt.Font("Calibri", 0, 12));
+        jTextAreaTBS.setFont(new java.awt.Font("Calibri", java.awt.Font.PLAIN, 12));
         jTextAreaTBS.setRows(5);
         jScrollPane1.setViewportView(jTextAreaTBS);
 
-        jTableWindows.setFont(new java.awt.Font("Calibri", 0, 12));
+        jTableWindows.setFont(new java.awt.Font("Calibri", java.awt.Font.PLAIN, 12));
         jTableWindows.setFocusable(false);
         jTableWindows.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
         jTableWindows.getTableHeader().setReorderingAllowed(false);
@@ -372,10 +372,10 @@ public class Websigner extends javax.swing.JDialog {
         jScrollPane3.setBounds(0, 0, 460, 90);
         jLayeredPaneWindows.add(jScrollPane3, javax.swing.JLayeredPane.DEFAULT_LAYER);
 
-        jLabel4.setFont(new java.awt.Font("Calibri", 1, 12));
+        jLabel4.setFont(new java.awt.Font("Calibri", java.awt.Font.BOLD, 12));
         jLabel4.setText("Certificate Store");
 
-        jLabel1.setFont(new java.awt.Font("Tahoma", 0, 10));
+        jLabel1.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10));
         jLabel1.setForeground(new java.awt.Color(102, 102, 102));
         jLabel1.setText("Copyright © 2017-18. Example Corp. All Rights Reserved");
 
