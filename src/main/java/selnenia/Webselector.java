@@ -71,7 +71,7 @@ public class Webselector extends JDialog
                         closemethod();
                 }
         });
-        URL url = (Util.class.getClassLoader().getResource("images/e_icon.png"));
+        URL url = Util.class.getClassLoader().getResource("images/e_icon.png");
         if (url != null) {
             setIconImage(Toolkit.getDefaultToolkit().getImage(url));
         }

@@ -12,7 +12,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.URL;
-import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.logging.Level;
@@ -161,7 +160,7 @@ public class Websigner extends javax.swing.JDialog {
         char[] pass = pwd.getPassword();
         // Proceeds only on OK with a non-empty password. An empty OK falls through to the last
         // branch and asks again.
-        if (pwd.getSelectedOption().equalsIgnoreCase("OK") && !(pass == null || (pass != null && pass.length == 0))) {
+        if (pwd.getSelectedOption().equalsIgnoreCase("OK") && !(pass == null || pass.length == 0)) {
             statuscheck = false;
             final String initStatus = macStore.init(pass);
             // An empty or "fail" status is final: the status becomes "-1" and no retry is offered.
@@ -218,7 +217,7 @@ public class Websigner extends javax.swing.JDialog {
         PasswordDialog pwd = new PasswordDialog(this, "Enter password if token is inserted");
         pwd.setVisible(true);
         char[] pass = pwd.getPassword();
-        if (pwd.getSelectedOption().equalsIgnoreCase("OK") && !(pass == null || (pass != null && pass.length == 0))) {
+        if (pwd.getSelectedOption().equalsIgnoreCase("OK") && !(pass == null || pass.length == 0)) {
             statuscheck = false;
             final String initStatus = linuxStore.init(pass);
             if (initStatus.equals("")||initStatus.equals("fail")) {
@@ -470,8 +469,7 @@ public class Websigner extends javax.swing.JDialog {
                 return;
             }
 
-            final String selectedAlias = windowsStore.getAliasesList().get(selectedRow);
-            alias = selectedAlias;
+            alias = windowsStore.getAliasesList().get(selectedRow);
 
             keystoreEntry = windowsStore.getKeyStoreEntry(alias, null);
 
@@ -486,9 +484,7 @@ public class Websigner extends javax.swing.JDialog {
                 return;
             }
 
-            final String selectedAlias = macStore.getAliasesList().get(selectedRow);
-            
-            alias = selectedAlias;
+            alias = macStore.getAliasesList().get(selectedRow);
             
             keystoreEntry = macStore.getKeyStoreEntry(alias);
             
@@ -503,9 +499,8 @@ public class Websigner extends javax.swing.JDialog {
                 return;
             }
             
-            final String selectedAlias = linuxStore.getAliasesList().get(selectedRow);
-            System.out.println("Alias:: "+selectedAlias);
-            alias = selectedAlias;
+            alias = linuxStore.getAliasesList().get(selectedRow);
+            System.out.println("Alias:: "+alias);
             
             // Unlike the other stores, the Linux lookup receives this dialog, which it may use as
             // a parent window.
@@ -527,8 +522,7 @@ public class Websigner extends javax.swing.JDialog {
 
         Store.setKeystoreEntry(keystoreEntry);
 
-        PrivateKey pkey = keystoreEntry.getPrivateKey();
-        Store.setPrivatekey(pkey);
+        Store.setPrivatekey(keystoreEntry.getPrivateKey());
 
         // Hides rather than disposes, which releases the modal wait while keeping signerstatus at
         // "1".
@@ -586,9 +580,7 @@ public class Websigner extends javax.swing.JDialog {
                 return;
             }
 
-            final String selectedAlias = windowsStore.getAliasesList().get(selectedRow);
-
-            alias = selectedAlias;
+            alias = windowsStore.getAliasesList().get(selectedRow);
             try {
                 certificate = windowsStore.getCertificate(alias);
             } catch (Exception e) {
@@ -606,9 +598,7 @@ public class Websigner extends javax.swing.JDialog {
                 return;
             }
 
-            final String selectedAlias = macStore.getAliasesList().get(selectedRow);
-
-            alias = selectedAlias;
+            alias = macStore.getAliasesList().get(selectedRow);
 
             try {
                 certificate = macStore.getCertificate(alias);
@@ -626,9 +616,7 @@ public class Websigner extends javax.swing.JDialog {
                 return;
             }
 
-            final String selectedAlias = linuxStore.getAliasesList().get(selectedRow);
-
-            alias = selectedAlias;
+            alias = linuxStore.getAliasesList().get(selectedRow);
 
             try {
                 certificate = linuxStore.getCertificate(alias);
@@ -645,8 +633,7 @@ public class Websigner extends javax.swing.JDialog {
 
             // The cast assumes every store returns X509 certificates; a ClassCastException would
             // be logged by the catch below.
-            final X509Certificate x509Certificate = (X509Certificate) certificate;
-            me = new CertViewer(null, x509Certificate);
+            me = new CertViewer(null, (X509Certificate) certificate);
             me.addWindowListener(new WindowAdapter() {
                 @Override
                 public void windowClosing(WindowEvent e) {
