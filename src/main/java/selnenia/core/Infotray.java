@@ -100,8 +100,8 @@ public class Infotray extends JWindow {
 
         /* Create and display the form */
 
-        Infotray welcome = new Infotray();
-        welcome.setVisible(true);
+        Infotray infotray = new Infotray();
+        infotray.setVisible(true);
 
         // Demo loop that updates the text once a second for ten seconds, showing "changed  0"
         // through "changed  9".
@@ -111,7 +111,7 @@ public class Infotray extends JWindow {
             } catch (InterruptedException ex) {
                 System.out.println(ex);
             }
-            welcome.change("changed  " + i);
+            infotray.change("changed  " + i);
         }
 
 

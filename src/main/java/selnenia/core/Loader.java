@@ -109,8 +109,8 @@ public class Loader extends JDialog {
     public static void main(String args[]) {
 
         // Demo with no parent window, so the screen-centre placement is used.
-        Loader welcome = new Loader(null);
-        welcome.setVisible(true);
+        Loader loader = new Loader(null);
+        loader.setVisible(true);
 
         for (int i = 0; i < 10; i++) {
             try {
@@ -118,7 +118,7 @@ public class Loader extends JDialog {
             } catch (InterruptedException ex) {
                 System.out.println(ex);
             }
-            welcome.change("changed  " + i);
+            loader.change("changed  " + i);
         }
 
 

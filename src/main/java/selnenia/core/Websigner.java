@@ -35,7 +35,7 @@ public class Websigner extends javax.swing.JDialog {
     private String pkcs7Base64Encoded;
     private WindowsStore windowsStore;
 
-    CertViewer me = null;
+    CertViewer certViewer = null;
     static EVault fileencdec = new EVault();
 
     String signerstatus;
@@ -633,17 +633,17 @@ public class Websigner extends javax.swing.JDialog {
 
             // The cast assumes every store returns X509 certificates; a ClassCastException would
             // be logged by the catch below.
-            me = new CertViewer(null, (X509Certificate) certificate);
-            me.addWindowListener(new WindowAdapter() {
+            certViewer = new CertViewer(null, (X509Certificate) certificate);
+            certViewer.addWindowListener(new WindowAdapter() {
                 @Override
                 public void windowClosing(WindowEvent e) {
-                    // Hides rather than disposes on close, so the viewer stays in the field me
-                    // until the next view replaces it.
-                    me.setVisible(false);
+                    // Hides rather than disposes on close, so the viewer stays in the field
+                    // certViewer until the next view replaces it.
+                    certViewer.setVisible(false);
                 }
             }
             );
-            me.setVisible(true);
+            certViewer.setVisible(true);
             
         } catch (final Exception ex) {
             Logger.getLogger(Websigner.class.getName()).log(Level.SEVERE, null, ex);
